@@ -98,7 +98,7 @@ public class FileUtilities {
                 // the pictures directory. A mismatch throws IllegalArgumentException, which the
                 // IOException catch below does not handle.
                 Uri photoURI = FileProvider.getUriForFile(c,
-                        "com.Galbenia.CarlsonPipeMapper.fileprovider",
+                        "com.Galbenia.CarlsonLayout.fileprovider",
                         image);
                 return photoURI;
             }
