@@ -22,12 +22,7 @@ public class SerialPort
     public SerialPort(File device, int baudrate, int flags) throws IOException
     {
         m_input = new FileInputStream(device);
-        try {
-            m_output = new FileOutputStream(device, true);
-        } catch (IOException e) {
-            m_input.close();
-            throw e;
-        }
+        m_output = new FileOutputStream(device, true);
     }
 
     public static void setDevicePower(Context c, boolean on)
