@@ -38,6 +38,9 @@ public class ShadowTestProviderLocationManager extends ShadowLocationManager
     @Implementation
     protected void removeTestProvider(String provider)
     {
+        // Android refuses to remove a provider that is not there.
+        if (!getAllProviders().contains(provider))
+            throw new IllegalArgumentException("Provider \"" + provider + "\" unknown");
         removeProvider(provider);
     }
 }

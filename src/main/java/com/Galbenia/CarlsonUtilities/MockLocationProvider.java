@@ -44,8 +44,7 @@ public class MockLocationProvider
                 c.startService(intent);
 
             // If a provider with this name already exists, this throws IllegalArgumentException
-            // and hasStarted stays false. Every later pushLocation then retries start, including
-            // the service start.
+            // and the catch below enables the existing one.
             lm.addTestProvider(
                     LocationManager.GPS_PROVIDER,
                     false /* requiresNetwork */,
@@ -63,7 +62,9 @@ public class MockLocationProvider
         }
         catch(IllegalArgumentException e)
         {
-            // suppress when test provider already set
+            // suppress when test provider already set, and use that one
+            lm.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            hasStarted = true;
         }
     }
 
@@ -113,12 +114,12 @@ public class MockLocationProvider
         try
         {
             LocationManager lm = (LocationManager) c.getSystemService(c.LOCATION_SERVICE);
-            // If removal throws, hasStarted stays true and the service is not stopped, because
-            // those steps come after it.
-            lm.removeTestProvider(LocationManager.GPS_PROVIDER);
+            // hasStarted is cleared and the service stopped before removal, so both happen even
+            // if removal throws.
             hasStarted = false;
             Intent intent = new Intent(c, CarlsonForegroundService.class);
             c.stopService(intent);
+            lm.removeTestProvider(LocationManager.GPS_PROVIDER);
         }
         catch(Exception e)
         {

@@ -82,6 +82,19 @@ public class MockLocationProviderTest
     }
 
     @Test
+    public void shutdownStopsServiceWhenProviderIsAlreadyGone()
+    {
+        MockLocationProvider.start(activity);
+        assertServiceStarted();
+        locations.removeTestProvider(LocationManager.GPS_PROVIDER);
+
+        MockLocationProvider.shutdown(activity);
+        assertEquals(CarlsonForegroundService.class.getName(),
+                app.getNextStoppedService().getComponent().getClassName());
+        assertFalse(MockLocationProvider.hasStarted);
+    }
+
+    @Test
     public void mockLocationAllowedFollowsAppOp()
     {
         AppOpsManager ops = activity.getSystemService(AppOpsManager.class);
