@@ -225,6 +225,8 @@ public class FileUtilities {
                 log.append(line);
                 log.append("\n");
             }
+            bufferedReader.close();
+            process.destroy();
             return log.toString();
         }
         catch (IOException e) {
