@@ -63,7 +63,7 @@ public class CarlsonForegroundService extends Service
     }
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }
