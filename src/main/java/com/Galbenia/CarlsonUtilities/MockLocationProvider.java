@@ -38,7 +38,7 @@ public class MockLocationProvider
             // The foreground service is started first. On API 26+ startForegroundService requires
             // the service to call startForeground soon, which it does in onStartCommand.
             Intent intent = new Intent(c, CarlsonForegroundService.class);
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 c.startForegroundService(intent);
             else
                 c.startService(intent);
