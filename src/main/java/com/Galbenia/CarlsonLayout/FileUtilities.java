@@ -119,13 +119,13 @@ public class FileUtilities {
     {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-            Uri photoURI = FileProvider.getUriForFile(c,
+            Uri apkUri = FileProvider.getUriForFile(c,
                     "com.Galbenia.CarlsonLayout.fileprovider",
                     new File(assetPath));
 
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setData(photoURI);
+            intent.setData(apkUri);
             Activity activity = QtNative.activity();
             activity.startActivity(intent);
         }
